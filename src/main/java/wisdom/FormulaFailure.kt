@@ -1,0 +1,4 @@
+package wisdom
+
+@PublishedApi
+internal object FormulaFailure

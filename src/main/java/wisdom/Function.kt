@@ -1,0 +1,6 @@
+package wisdom
+
+class Function(
+    val name: String,
+    internal val body: (args: List<Any?>) -> Any,
+)

@@ -1,0 +1,5 @@
+package wisdom
+
+class Getter(
+    internal val body: (field: String) -> Any
+)

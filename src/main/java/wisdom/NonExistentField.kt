@@ -1,0 +1,3 @@
+package wisdom
+
+internal object NonExistentField

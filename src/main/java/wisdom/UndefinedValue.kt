@@ -1,0 +1,6 @@
+package wisdom
+
+/**
+ * Marker type that signifies that the underlying value has not been defined yet
+ */
+object UndefinedValue

@@ -1,0 +1,4 @@
+package wisdom
+
+@DslMarker
+annotation class WisdomDsl

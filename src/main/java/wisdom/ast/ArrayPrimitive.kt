@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class ArrayPrimitive(val elements: List<Expression>) : Primitive

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class BooleanLiteral(override val value: Boolean) : Literal

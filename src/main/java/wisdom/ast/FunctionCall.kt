@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class FunctionCall(val name: String, val args: List<Expression>) : Expression

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class InvalidExpression(val keyword: String, val message: String) : Expression

@@ -1,0 +1,5 @@
+package wisdom.ast
+
+sealed interface Literal : Primitive {
+    val value: Any
+}

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class NumericLiteral(override val value: Double) : Literal

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class ObjectPrimitive(val properties: List<ObjectProperty>) : Primitive

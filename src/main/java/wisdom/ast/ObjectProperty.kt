@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class ObjectProperty(val key: String, val value: Expression)

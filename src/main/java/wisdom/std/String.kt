@@ -1,0 +1,36 @@
+package wisdom.std
+
+import wisdom.resolutionResource
+
+val string = resolutionResource {
+    function("contains") { containsArgs ->
+        val haystack = containsArgs[0] as? String ?: return@function false
+        val needle = containsArgs[1] as? String ?: return@function false
+        if (haystack.lowercase().contains(needle, ignoreCase = true)) {
+            true
+        } else false
+    }
+    function("upper") { upperArgs ->
+        when (val first = upperArgs.getOrNull(0)) {
+            is String -> first.uppercase()
+            else -> first?.toString()?.uppercase() ?: ""
+        }
+    }
+    function("lower") { lowerArgs ->
+        when (val first = lowerArgs.getOrNull(0)) {
+            is String -> first.lowercase()
+            else -> first?.toString()?.lowercase() ?: ""
+        }
+    }
+    function("toNumber") { args ->
+        args[0]?.asNumber()
+    }
+}
+
+fun Any.asNumber(): Double? {
+    return when (this) {
+        is Number -> toDouble()
+        is String -> this.toDoubleOrNull()
+        else -> null
+    }
+}
