@@ -2,5 +2,5 @@ package wisdom
 
 class Function(
     val name: String,
-    internal val body: (args: List<Any?>) -> Any,
+    internal val body: (args: List<Any?>) -> Any?,
 )

@@ -1,5 +1,5 @@
 package wisdom
 
 class Getter(
-    internal val body: (field: String) -> Any
+    internal val body: (field: String) -> Any?
 )

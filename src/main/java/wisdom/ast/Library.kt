@@ -23,8 +23,7 @@ open class Library(val routines: Map<String, Node>) {
         )
         // Any failure during evaluation yields null instead of propagating
         return try {
-            eval(
-                body,
+            body.eval(
                 routines,
                 resolver,
                 global,

@@ -15,7 +15,7 @@ import wisdom.ast.VariableReference
 import wisdom.parser.literal
 import wisdom.parser.reserved
 
-fun Parser.primaryExpression(): Expression {
+internal fun Parser.primaryExpression(): Expression {
     var node = when (lookahead?.type) {
         is Token.LeftParenthesis -> parethesizedExpression(this)
         is Token.LeftSquareBrace -> primitiveArray(this)

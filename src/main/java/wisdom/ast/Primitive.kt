@@ -1,0 +1,3 @@
+package wisdom.ast
+
+sealed interface Primitive : Expression

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+class Program(routines: Map<String, Node>) : Library(routines)

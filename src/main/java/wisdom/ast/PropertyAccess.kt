@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class PropertyAccess(val target: Expression, val property: Expression) : Expression

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class StringLiteral(override val value: String) : Literal

@@ -1,0 +1,3 @@
+package wisdom.ast
+
+data class VariableReference(val identifier: String) : Expression
