@@ -61,6 +61,7 @@ fun Node.eval(
             (left == null && right == UndefinedValue) ||
               (left == UndefinedValue && right == null) -> false
             left == UndefinedValue && right == UndefinedValue -> true
+            left is Number && right is Number -> left.toDouble() == right.toDouble()
             left == right -> true
             else -> false
           }
@@ -77,6 +78,7 @@ fun Node.eval(
             (left == null && right == UndefinedValue) ||
               (left == UndefinedValue && right == null) -> true
             left == UndefinedValue && right == UndefinedValue -> false
+            left is Number && right is Number -> left.toDouble() != right.toDouble()
             left != right -> true
             else -> false
           }
@@ -305,7 +307,7 @@ fun Node.eval(
         if (lambda == null)
           items.isNotEmpty()
         else
-          items.any { item ->
+          items.withIndex().any { (index, item) ->
             val env = VariableEvaluationEnvironment(environment)
 
             when {
@@ -315,7 +317,7 @@ fun Node.eval(
                 env.put(lambda.args[0], item)
               else -> {
                 env.put(lambda.args[0],  item)
-                env.put(lambda.args[1],  item)
+                env.put(lambda.args[1],  index)
               }
             }
 
@@ -350,7 +352,7 @@ fun Node.eval(
         if (lambda == null)
           items.size
         else
-          items.count { item ->
+          items.withIndex().count { (index, item) ->
             val env = VariableEvaluationEnvironment(environment)
 
             when {
@@ -360,7 +362,7 @@ fun Node.eval(
                 env.put(lambda.args[0], item)
               else -> {
                 env.put(lambda.args[0],  item)
-                env.put(lambda.args[1],  item)
+                env.put(lambda.args[1],  index)
               }
             }
 

@@ -8,7 +8,7 @@ internal object Grammar {
         Spec("^\\s+") { null },
 
         // Literals
-        Spec("^-?\\d+(\\.\\d+)?") { Token.Number(it.toDouble()) },
+        Spec("^\\d+(\\.\\d+)?") { Token.Number(it.toDouble()) },
         Spec("^\"[^\"]*\"") { Token.Text(it.substring(1, it.length - 1)) },
         Spec("^'[^']*'") { Token.Text(it.substring(1, it.length - 1)) },
         Spec("^`[^`]*`") { Token.Text(it.substring(1, it.length - 1)) },

@@ -4,7 +4,8 @@ import wisdom.ast.Library
 import wisdom.ast.Program
 
 @PublishedApi
-internal val parser = Parser()
+internal val parser: Parser
+    get() = Parser()
 
 fun parse(input: String): Program {
     return Program(mapOf("main" to parser.parse(input)))

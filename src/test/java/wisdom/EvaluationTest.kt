@@ -16,6 +16,7 @@ class EvaluationTest {
         assertEquals(7.0, eval("1 + 2 * 3"))
         assertEquals(8.0, eval("10 - 4 / 2"))
         assertEquals(9.0, eval("(1 + 2) * 3"))
+        assertEquals(2.0, eval("3-1"))
         assertNull(eval("10 / 0"))
     }
 
@@ -28,8 +29,10 @@ class EvaluationTest {
     @Test
     fun compares() {
         assertEquals(
-            mapOf("lt" to true, "notLt" to false, "le" to true, "gt" to false, "ge" to true, "eq" to true, "ne" to false),
-            eval("{lt: 2 < 3, notLt: 3 < 3, le: 3 <= 3, gt: 3 > 3, ge: 3 >= 3, eq: 'a' == 'a', ne: 1 != 1}")
+            mapOf("lt" to true, "notLt" to false, "le" to true, "gt" to false, "ge" to true, "eq" to true, "ne" to false,
+                "index" to listOf(true), "indexNe" to listOf(false)),
+            eval("{lt: 2 < 3, notLt: 3 < 3, le: 3 <= 3, gt: 3 > 3, ge: 3 >= 3, eq: 'a' == 'a', ne: 1 != 1, " +
+                "index: map([5], (x, i) => i == 0), indexNe: map([5], (x, i) => i != 0)}")
         )
     }
 
@@ -46,6 +49,7 @@ class EvaluationTest {
         assertEquals(mapOf("a" to 1.0, "b" to 2.0), eval("{a: 1, \"b\": 2}"))
         assertEquals(2.0, eval("{a: {b: [1, 2]}}.a.b.1"))
         assertNull(eval("[1, 2].2"))
+        assertEquals(listOf(3.0, true), eval("[1 + 2, 2 > 1]"))
         assertNull(eval("'text'.a"))
     }
 
@@ -58,6 +62,14 @@ class EvaluationTest {
         assertEquals(true, eval("some([1, 2], (x) => x > 1)"))
         assertEquals(2, eval("count([1, 2, 3], (x) => x > 1)"))
         assertEquals(listOf(0, 1), eval("map(['a', 'b'], (x, i) => i)"))
+        assertEquals(true, eval("some(['a', 'b'], (x, i) => i > 0)"))
+        assertEquals(1, eval("count(['a', 'b'], (x, i) => i > 0)"))
+    }
+
+    @Test
+    fun parsesOnSeveralThreadsAtOnce() {
+        val doubled = (1..2000).toList().parallelStream().map { eval("$it * 2") }.toList()
+        assertEquals((1..2000).map { it * 2.0 }, doubled)
     }
 
     @Test

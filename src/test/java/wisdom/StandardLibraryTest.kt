@@ -34,5 +34,9 @@ class StandardLibraryTest {
         assertNull(eval("if('x', 1, 2)"))
         assertNull(eval("pow('a', 2)"))
         assertNull(eval("countIf([1])"))
+        assertEquals(
+            mapOf("round" to null, "pow" to null, "mod" to null, "floor" to null, "contains" to false, "ok" to 1.0),
+            eval("{round: round(1.5), pow: pow(2), mod: mod(7), floor: floor(), contains: contains('a'), ok: 1}")
+        )
     }
 }

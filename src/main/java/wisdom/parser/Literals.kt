@@ -61,6 +61,11 @@ private fun Parser.leadingNegativeDotNumberOrError(): NumericLiteral {
     val start = save()
     consume(Token.Dash::class)
 
+    if (lookahead?.type is Token.Number) {
+        val numberToken = consume(Token.Number::class)
+        return NumericLiteral(-(numberToken.type as Token.Number).value)
+    }
+
     if (lookahead?.type == Token.Dot) {
         consume(Token.Dot::class)
 

@@ -58,26 +58,26 @@ val math = resolutionResource {
     }
     function("pow") {
         // The second argument is only read once the first is a number
-        val base = it[0]?.asNumber() ?: return@function null
-        val exp = it[1]?.asNumber() ?: return@function null
+        val base = it.getOrNull(0)?.asNumber() ?: return@function null
+        val exp = it.getOrNull(1)?.asNumber() ?: return@function null
         base.pow(exp)
     }
     function("round") {
-        val base = it[0]?.asNumber() ?: return@function null
-        val places = it[1]?.asNumber() ?: return@function null
+        val base = it.getOrNull(0)?.asNumber() ?: return@function null
+        val places = it.getOrNull(1)?.asNumber() ?: return@function null
         base.roundTo(places.toInt())
     }
     function("ceil") {
-        val number = it[0]?.asNumber() ?: return@function null
+        val number = it.getOrNull(0)?.asNumber() ?: return@function null
         ceil(number)
     }
     function("floor") {
-        val number = it[0]?.asNumber() ?: return@function null
+        val number = it.getOrNull(0)?.asNumber() ?: return@function null
         floor(number)
     }
     function("mod") {
-        val number = it[0]?.asNumber() ?: return@function null
-        val divisor = it[1]?.asNumber() ?: return@function null
+        val number = it.getOrNull(0)?.asNumber() ?: return@function null
+        val divisor = it.getOrNull(1)?.asNumber() ?: return@function null
         number.rem(divisor)
     }
     function("sqrt") { sqrt(it.firstOrNull()?.asNumber() ?: 0.0) }

@@ -4,8 +4,8 @@ import wisdom.resolutionResource
 
 val string = resolutionResource {
     function("contains") { containsArgs ->
-        val haystack = containsArgs[0] as? String ?: return@function false
-        val needle = containsArgs[1] as? String ?: return@function false
+        val haystack = containsArgs.getOrNull(0) as? String ?: return@function false
+        val needle = containsArgs.getOrNull(1) as? String ?: return@function false
         if (haystack.lowercase().contains(needle, ignoreCase = true)) {
             true
         } else false
@@ -23,7 +23,7 @@ val string = resolutionResource {
         }
     }
     function("toNumber") { args ->
-        args[0]?.asNumber()
+        args.getOrNull(0)?.asNumber()
     }
 }
 

@@ -86,7 +86,7 @@ private fun primitiveArray(parser: Parser): ArrayPrimitive {
     parser.consume(Token.LeftSquareBrace::class)
     val elements = mutableListOf<Expression>()
     while (parser.lookahead?.type != Token.RightSquareBrace) {
-        elements.add(parser.primaryExpression())
+        elements.add(parser.expression())
         
         // If a comma is the next token, consume it
         if (parser.lookahead?.type == Token.Comma) {
