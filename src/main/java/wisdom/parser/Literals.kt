@@ -22,17 +22,17 @@ internal fun Parser.literal(): Literal {
 
 private fun Parser.boolean(): BooleanLiteral {
     val token = consume(Token.Bool::class)
-    return BooleanLiteral((token.type as Token.Bool).value)
+    return BooleanLiteral(token.type.value)
 }
 
 private fun Parser.string(): StringLiteral {
     val token = consume(Token.Text::class)
-    return StringLiteral((token.type as Token.Text).value)
+    return StringLiteral(token.type.value)
 }
 
 private fun Parser.number(): NumericLiteral {
     val token = consume(Token.Number::class)
-    return NumericLiteral((token.type as Token.Number).value)
+    return NumericLiteral(token.type.value)
 }
 
 private fun Parser.undefined(): UndefinedLiteral {
@@ -63,7 +63,7 @@ private fun Parser.leadingNegativeDotNumberOrError(): NumericLiteral {
 
     if (lookahead?.type is Token.Number) {
         val numberToken = consume(Token.Number::class)
-        return NumericLiteral(-(numberToken.type as Token.Number).value)
+        return NumericLiteral(-numberToken.type.value)
     }
 
     if (lookahead?.type == Token.Dot) {

@@ -25,7 +25,7 @@ internal fun Parser.lambdaDefinition(): Expression {
     val args = mutableListOf<String>()
     while (lookahead?.type != Token.RightParenthesis) {
         val token = consume(Token.Identifier::class)
-        val name = (token.type as Token.Identifier).name
+        val name = token.type.name
         val reserved = lambdaReserved.any { it.equals(name, true) }
         require(!reserved) {
             "${token.line}:${token.column} Identifier '$name' is reserved and cannot be used as a variable name."

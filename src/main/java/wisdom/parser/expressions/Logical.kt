@@ -20,7 +20,7 @@ internal fun Parser.logicalExpression(): Expression {
         }
 
         val right = additiveExpression()
-        return LogicalOperation(left, (type.type as Token.Bracket.Angled).toOperator(hasEquals), right)
+        return LogicalOperation(left, type.type.toOperator(hasEquals), right)
     }
     if (token is Token.Exclamation) {
         consume(Token.Exclamation::class)

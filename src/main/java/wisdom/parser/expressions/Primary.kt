@@ -29,11 +29,11 @@ internal fun Parser.primaryExpression(): Expression {
         val property = when (lookahead?.type) {
             is Token.Identifier -> {
                 val identifier = consume(Token.Identifier::class)
-                VariableReference((identifier.type as Token.Identifier).name)
+                VariableReference(identifier.type.name)
             }
             is Token.Number -> {
                 val literal = consume(Token.Number::class)
-                NumericLiteral((literal.type as Token.Number).value)
+                NumericLiteral(literal.type.value)
             }
             else -> error("Expected identifier or number after dot")
         }
@@ -60,7 +60,7 @@ private fun referenceNode(parser: Parser): Expression {
         }
         parser.consume(Token.RightParenthesis::class)
         return FunctionCall(
-            (identifier.type as Token.Identifier).name,
+            identifier.type.name,
             args
         )
         
@@ -68,18 +68,18 @@ private fun referenceNode(parser: Parser): Expression {
     
     // If this is a reserved keyword at this stage, it is not a variable reference
     val isReserved = reserved.any { reserved ->
-        reserved.equals((identifier.type as Token.Identifier).name, ignoreCase = true)
+        reserved.equals(identifier.type.name, ignoreCase = true)
     }
     
     if (isReserved) {
         return InvalidExpression(
-            (identifier.type as Token.Identifier).name,
-            "Identifier '${(identifier.type as Token.Identifier).name}' is reserved and cannot be used as a variable."
+            identifier.type.name,
+            "Identifier '${identifier.type.name}' is reserved and cannot be used as a variable."
         )
     }
     
     // Otherwise, this is just a variable reference
-    return VariableReference((identifier.type as Token.Identifier).name)
+    return VariableReference(identifier.type.name)
 }
 
 private fun primitiveArray(parser: Parser): ArrayPrimitive {
@@ -105,12 +105,12 @@ private fun primitiveObject(parser: Parser): ObjectPrimitive {
         val key = when (parser.lookahead?.type) {
             is Token.Identifier -> {
                 val identifier = parser.consume(Token.Identifier::class)
-                (identifier.type as Token.Identifier).name
+                identifier.type.name
             }
             is Token.Text -> {
                 // For string literals as keys
                 val text = parser.consume(Token.Text::class)
-                (text.type as Token.Text).value
+                text.type.value
             }
             else -> error("Expected identifier or string literal for object property key")
         }
