@@ -55,7 +55,7 @@ fun Node.eval(
           val left = node.left.eval(routines, resource, environment, evaluationStack)
           val right = node.right.eval(routines, resource, environment, evaluationStack)
 
-          val r = when {
+          when {
             left is List<*> && right is List<*> -> false
             left is Map<*, *> && right is Map<*, *> -> false
             (left == null && right == UndefinedValue) ||
@@ -65,14 +65,12 @@ fun Node.eval(
             left == right -> true
             else -> false
           }
-
-          r
         }
         Operator.Logical.NotEquals -> {
           val left = node.left.eval(routines, resource, environment, evaluationStack)
           val right = node.right.eval(routines, resource, environment, evaluationStack)
 
-          val r = when {
+          when {
             left is List<*> && right is List<*> -> true
             left is Map<*, *> && right is Map<*, *> -> true
             (left == null && right == UndefinedValue) ||
@@ -82,8 +80,6 @@ fun Node.eval(
             left != right -> true
             else -> false
           }
-
-          r
         }
         Operator.Logical.Lesser ->
           node.left.eval(routines, resource, environment, evaluationStack).let { l ->
@@ -145,7 +141,7 @@ fun Node.eval(
           when (val r = lambda.body.eval(routines, resource, env, evaluationStack)) {
             is Boolean -> r
             is Number -> r.toDouble() != 0.0
-            is String -> return@filterIndexed r.isNotEmpty()
+            is String -> r.isNotEmpty()
             else -> r != null
           }
         }

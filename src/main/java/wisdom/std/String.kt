@@ -6,9 +6,7 @@ val string = resolutionResource {
     function("contains") { containsArgs ->
         val haystack = containsArgs.getOrNull(0) as? String ?: return@function false
         val needle = containsArgs.getOrNull(1) as? String ?: return@function false
-        if (haystack.lowercase().contains(needle, ignoreCase = true)) {
-            true
-        } else false
+        haystack.lowercase().contains(needle, ignoreCase = true)
     }
     function("upper") { upperArgs ->
         when (val first = upperArgs.getOrNull(0)) {
