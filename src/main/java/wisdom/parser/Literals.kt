@@ -15,7 +15,7 @@ internal fun Parser.literal(): Literal {
         is Token.Bool -> boolean()
         is Token.Undefined -> undefined()
         Token.Dot -> leadingDotNumberOrError()
-        Token.Dash -> leadingNegativeDotNumberOrError()
+        Token.Dash -> leadingNegativeNumberOrError()
         else -> throw IllegalArgumentException("Unexpected token: ${lookahead?.type}")
     }
 }
@@ -57,7 +57,7 @@ private fun Parser.leadingDotNumberOrError(): NumericLiteral {
     throw IllegalArgumentException("Unexpected token: ${lookahead?.type}")
 }
 
-private fun Parser.leadingNegativeDotNumberOrError(): NumericLiteral {
+private fun Parser.leadingNegativeNumberOrError(): NumericLiteral {
     val start = save()
     consume(Token.Dash::class)
 

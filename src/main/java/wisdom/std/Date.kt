@@ -88,7 +88,7 @@ public val date: ResolutionResource = resolutionResource {
         val datetime = Instant.fromEpochMilliseconds(timestamp.toLong())
             .toLocalDateTime(TimeZone.currentSystemDefault())
 
-        val resultInstant = when (unit.lowercase()) {
+        val resultDateTime = when (unit.lowercase()) {
             "years" -> datetime.date
                 .plus(amount.toInt(), DateTimeUnit.YEAR)
                 .let { date ->
@@ -125,7 +125,7 @@ public val date: ResolutionResource = resolutionResource {
             else -> datetime
         }
 
-        resultInstant.toInstant(TimeZone.currentSystemDefault()).toEpochMilliseconds()
+        resultDateTime.toInstant(TimeZone.currentSystemDefault()).toEpochMilliseconds()
     }
 
     function("dateSubtract") { args ->
@@ -136,7 +136,7 @@ public val date: ResolutionResource = resolutionResource {
         val datetime = Instant.fromEpochMilliseconds(timestamp.toLong())
             .toLocalDateTime(TimeZone.currentSystemDefault())
 
-        val resultInstant = when (unit.lowercase()) {
+        val resultDateTime = when (unit.lowercase()) {
             "years" -> datetime.date.minus(amount.toInt(), DateTimeUnit.YEAR)
                 .let {
                     LocalDateTime(it, datetime.time)
@@ -169,7 +169,7 @@ public val date: ResolutionResource = resolutionResource {
             else -> datetime
         }
 
-        resultInstant.toInstant(TimeZone.currentSystemDefault()).toEpochMilliseconds()
+        resultDateTime.toInstant(TimeZone.currentSystemDefault()).toEpochMilliseconds()
     }
 
 }

@@ -17,7 +17,7 @@ import wisdom.parser.reserved
 
 internal fun Parser.primaryExpression(): Expression {
     var node = when (lookahead?.type) {
-        is Token.LeftParenthesis -> parethesizedExpression(this)
+        is Token.LeftParenthesis -> parenthesizedExpression(this)
         is Token.LeftSquareBrace -> primitiveArray(this)
         is Token.LeftCurlyBrace -> primitiveObject(this)
         is Token.Identifier -> referenceNode(this)
@@ -46,7 +46,7 @@ internal fun Parser.primaryExpression(): Expression {
 
 private fun referenceNode(parser: Parser): Expression {
     val identifier = parser.consume(Token.Identifier::class)
-    // If a paranthesis is the next token, this is a function call
+    // If a parenthesis is the next token, this is a function call
     if (parser.lookahead?.type == Token.LeftParenthesis) {
         parser.consume(Token.LeftParenthesis::class)
         val args = mutableListOf<Expression>()
@@ -133,7 +133,7 @@ private fun primitiveObject(parser: Parser): ObjectPrimitive {
     return ObjectPrimitive(properties)
 }
 
-private fun parethesizedExpression(parser: Parser): Expression {
+private fun parenthesizedExpression(parser: Parser): Expression {
     parser.consume(Token.LeftParenthesis::class)
     val expr = parser.expression()
     parser.consume(Token.RightParenthesis::class)
