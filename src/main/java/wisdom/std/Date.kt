@@ -102,7 +102,7 @@ public val date: ResolutionResource = resolutionResource {
                 }
 
             "weeks" -> datetime.date
-                .plus(amount.toInt() * 7, DateTimeUnit.DAY)
+                .plus(amount.toInt(), DateTimeUnit.WEEK)
                 .let { date ->
                     LocalDateTime(date, datetime.time)
                 }
@@ -147,7 +147,7 @@ public val date: ResolutionResource = resolutionResource {
                     LocalDateTime(it, datetime.time)
                 }
 
-            "weeks" -> datetime.date.minus(amount.toInt() * 7, DateTimeUnit.DAY)
+            "weeks" -> datetime.date.minus(amount.toInt(), DateTimeUnit.WEEK)
                 .let {
                     LocalDateTime(it, datetime.time)
                 }
